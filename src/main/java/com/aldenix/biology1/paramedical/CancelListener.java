@@ -1,0 +1,8 @@
+package com.aldenix.biology1.paramedical;
+
+/**
+ * Callback run by DownloadProgressDialog right after it dismisses itself.
+ */
+public interface CancelListener {
+	public abstract void cancel();
+}
