@@ -6,21 +6,40 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
  * Reads the content database file "Biology.dll". onCreate and onUpgrade create nothing, so the
- * Category, Video and AppTable tables must already exist in that file.
+ * Category, Video and AppTable tables must already exist in that file. The app ships it in its
+ * assets, and the constructor copies it to the databases folder the first time.
  */
 public class ContentDatabaseHelper extends SQLiteOpenHelper
 {
     public ContentDatabaseHelper(Context context) {
         super(context, "Biology.dll", null, 1);
+        File databaseFile = context.getDatabasePath("Biology.dll");
+        if (!databaseFile.exists()) {
+            databaseFile.getParentFile().mkdirs();
+            try (InputStream input = context.getAssets().open("Biology.dll");
+                 OutputStream output = new FileOutputStream(databaseFile)) {
+                byte data[] = new byte[1024];
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+            } catch (Exception e) {
+                Log.e("error", "" + e);
+            }
+        }
     }
 
     /**
-     * Only CategoryDir survives, as chapterName, because the title and URL setters store nothing.
-     * IAPIdentifier is selected but not read.
+     * CategoryDir survives as chapterName and InformationURL as informationUrl; the title setter
+     * stores nothing. IAPIdentifier is selected but not read.
      */
     public ArrayList<ContentItem> getCategory(int categoryId)
     {

@@ -20,6 +20,7 @@ public class ContentItem
     String appName;
     String dlink;
     String audioTranscript;
+    String informationUrl;
 
 
     public void setUniqueId(int uniqueId) {
@@ -71,8 +72,8 @@ public class ContentItem
     }
 
     /**
-     * This setter stores nothing, and neither do setInfoDetails, setInformationUrl or
-     * setCategoryTitle. Values passed to them cannot be read back.
+     * This setter stores nothing, and neither do setInfoDetails or setCategoryTitle. Values
+     * passed to them cannot be read back.
      */
     public void setCategoryTitleValue(String markedHighweightDate) {
 
@@ -96,7 +97,11 @@ public class ContentItem
     }
 
     public void setInformationUrl(String informationUrl) {
+        this.informationUrl = informationUrl;
+    }
 
+    public String getInformationUrl() {
+        return informationUrl;
     }
 
     public int getUniqueId() {

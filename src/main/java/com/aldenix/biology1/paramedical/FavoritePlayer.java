@@ -317,8 +317,9 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 				chapterItems = favoriteStore.getFavouritesByPosition(FavoritePlayer.this.position);
 				currentChapter = chapterItems.get(position);
 				chapterName = currentChapter.getTitle();
-				// From here on, listPosition is the tapped index in the favourites list.
-				listPosition = position;
+				// From here on, listPosition is the tapped favourite's row in its category, the
+				// index the transcript and a new favourite are kept under.
+				listPosition = currentChapter.getListPosition();
 				chapterIndex = currentChapter.getListPosition();
 				chapterId = currentChapter.getUniqueId();
 				encodedTitle = chapterName.replaceAll(" ","%20");

@@ -48,7 +48,7 @@ import org.lucasr.twowayview.TwoWayView;
  * under chaptersDir. For example, position 2 and listPos 5 give "videos25.mp4".
  */
 @SuppressWarnings({"ResultOfMethodCallIgnored", "UnusedReturnValue"})
-public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, DownloadCancelListener {
+public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, CancelListener {
 
     String downloadUrl;
     int position, listPos, favoriteId, duration, savedProgress;
@@ -608,7 +608,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
         handler.removeCallbacks(progressUpdater);
         int time = duration;
         int barProgress = seekBar.getProgress();
-        int seekResult = playbackTimer.seekPositionFor(barProgress, time);
+        int seekResult = playbackTimer.progressToPosition(barProgress, time);
         videoView.seekTo(seekResult);
         startProgressUpdates();
     }
@@ -622,7 +622,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                 long time = duration;
                 long timeElapsed = videoView.getCurrentPosition();
                 currentTimeView.setText("" + playbackTimer.formatTime(timeElapsed));
-                int progress = playbackTimer.progressAt(timeElapsed, time);
+                int progress = playbackTimer.getProgressPercentage(timeElapsed, time);
                 seekBar.setProgress(progress);
                 // Reposts itself every 100 ms until removed from the handler.
                 handler.postDelayed(this, 100);

@@ -32,8 +32,8 @@ public class Transcript extends androidx.appcompat.app.AppCompatActivity {
         // layout. They are looked up once here and reused by both click listeners.
         transcriptFragment = mFragmentManager.findFragmentById(R.id.fragmentTranscript);
         notesFragment=mFragmentManager.findFragmentById(R.id.fragmentNotes1);
-        mFragmentTransaction.g(notesFragment);
-        mFragmentTransaction.d();
+        mFragmentTransaction.hide(notesFragment);
+        mFragmentTransaction.commit();
         transcriptButton.setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -44,9 +44,9 @@ public class Transcript extends androidx.appcompat.app.AppCompatActivity {
 
                 androidx.fragment.app.FragmentManager mFragmentManager =getSupportFragmentManager();
                 FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
-                mFragmentTransaction.h(transcriptFragment);
-                mFragmentTransaction.g(notesFragment);
-                mFragmentTransaction.d();
+                mFragmentTransaction.show(transcriptFragment);
+                mFragmentTransaction.hide(notesFragment);
+                mFragmentTransaction.commit();
             }
         });
         notesButton.setOnClickListener(new Button.OnClickListener(){
@@ -56,9 +56,9 @@ public class Transcript extends androidx.appcompat.app.AppCompatActivity {
                 notesButton.setBackgroundResource(R.drawable.button_pressed);
                 androidx.fragment.app.FragmentManager mFragmentManager =getSupportFragmentManager();
                 FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
-                mFragmentTransaction.h(notesFragment);
-                mFragmentTransaction.g(transcriptFragment);
-                mFragmentTransaction.d();
+                mFragmentTransaction.show(notesFragment);
+                mFragmentTransaction.hide(transcriptFragment);
+                mFragmentTransaction.commit();
             }
         });
     }
