@@ -1,9 +1,6 @@
 package com.aldenix.biology1.paramedical;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -27,7 +24,7 @@ import java.util.ArrayList;
  * downloads a missing one into the players' chapters folder, and leaves a locked one locked.
  */
 public class CategoryActivity extends AppCompatActivity implements CancelListener {
-    int position, listPos;
+    int position;
     // 1 once the user cancels the running download, otherwise 0
     volatile int cancelled;
     String categoryDir, baseUrl;
@@ -77,45 +74,32 @@ public class CategoryActivity extends AppCompatActivity implements CancelListene
         videoList.setAdapter(new DownloadVideoAdapter(this, videos, categoryDir, position, chaptersDir));
     }
 
-    File videoFile() {
-        return new File(chaptersDir, "videos" + position + listPos + ".mp4");
+    File videoFile(int row) {
+        return new File(chaptersDir, "videos" + position + row + ".mp4");
     }
 
     void openVideo(int row) {
-        listPos = row;
         // The same rule as DownloadVideoAdapter's cart: rows after the first need a premium flag.
         boolean unlocked = row == 0
                 || getSharedPreferences("appInfo", 0).getBoolean("isPremium" + position, false)
                 || getSharedPreferences("appInfo1", 0).getBoolean("mIsPremium", false);
         if (!unlocked) {
             Toast.makeText(this, R.string.locked, Toast.LENGTH_LONG).show();
-        } else if (videoFile().exists()) {
+        } else if (videoFile(row).exists()) {
             Intent intent = new Intent(this, MediaPlayerActivity.class);
             intent.putExtra("categoryDir", categoryDir);
             intent.putExtra("position", position);
             intent.putExtra("listpos", row);
             intent.putExtra("url", baseUrl);
             startActivity(intent);
-        } else if (!isOnline()) {
+        } else if (!MediaPlayerActivity.isNetworkAvailable(this)) {
             Toast.makeText(this, "No internet connection available", Toast.LENGTH_LONG).show();
         } else {
             cancelled = 0;
             // Only spaces are escaped, as in the players
-            new DownloadTask().execute(baseUrl + "/" + categoryDir.replaceAll(" ", "%20") + "/chapters/"
+            new DownloadTask(videoFile(row)).execute(baseUrl + "/" + categoryDir.replaceAll(" ", "%20") + "/chapters/"
                     + videos.get(row).getVideoName().replaceAll(" ", "%20") + ".mp4");
         }
-    }
-
-    // Connected WIFI or MOBILE networks count as online, as in the players.
-    private boolean isOnline() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo netInfo : cm.getAllNetworkInfo()) {
-            String type = netInfo.getTypeName();
-            if ((type.equalsIgnoreCase("WIFI") || type.equalsIgnoreCase("MOBILE")) && netInfo.isConnected()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Override
@@ -126,7 +110,11 @@ public class CategoryActivity extends AppCompatActivity implements CancelListene
     }
 
     class DownloadTask extends AsyncTask<String, Integer, Void> {
-        File target = videoFile();
+        final File target;
+
+        DownloadTask(File target) {
+            this.target = target;
+        }
 
         @Override
         protected void onPreExecute() {
@@ -136,6 +124,7 @@ public class CategoryActivity extends AppCompatActivity implements CancelListene
 
         @Override
         protected Void doInBackground(String... urls) {
+            boolean complete = false;
             try {
                 URLConnection connection = new URL(urls[0]).openConnection();
                 connection.setRequestProperty("Accept-Encoding", "Identity");
@@ -151,12 +140,12 @@ public class CategoryActivity extends AppCompatActivity implements CancelListene
                         publishProgress((int) (total * 100 / length));
                     }
                 }
+                complete = cancelled == 0;
             } catch (Exception e) {
                 Log.e("error", "" + e);
-                target.delete();
             }
             // A cancelled or broken download leaves no file, so the row still offers the download.
-            if (cancelled == 1) {
+            if (!complete) {
                 target.delete();
             }
             return null;

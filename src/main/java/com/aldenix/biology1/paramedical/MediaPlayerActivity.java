@@ -218,7 +218,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                     // The file's existence decides between downloading and playing. cancel()
                     // deletes partial files so that an aborted download is retried next time.
                     if (!new File(chaptersDir + "/videos" + MediaPlayerActivity.this.position + listPos + ".mp4").exists()) {
-                        if (isNetworkAvailable()) {
+                        if (isNetworkAvailable(MediaPlayerActivity.this)) {
                             downloadCancelled = 0;
                             new DownloadTask().execute(downloadUrl);
                         } else {
@@ -235,7 +235,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                     }
                 } else {
                     if (!new File(chaptersDir + "/videos" + MediaPlayerActivity.this.position + listPos + ".mp4").exists()) {
-                        if (isNetworkAvailable()) {
+                        if (isNetworkAvailable(MediaPlayerActivity.this)) {
                             downloadCancelled = 0;
                             new DownloadTask().execute(downloadUrl);
                         } else {
@@ -404,9 +404,9 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
     }
 
     // Only networks whose type name is WIFI or MOBILE count. Other connected types, such as
-    // Ethernet, return false.
-    private boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+    // Ethernet, return false. The category screen asks the same question through it.
+    static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] info = cm.getAllNetworkInfo();
         boolean wifiDataAvailable = false;
         boolean mobileDataAvailable = false;
