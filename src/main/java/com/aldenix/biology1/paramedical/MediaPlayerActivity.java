@@ -204,6 +204,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                 remoteUrl = currentItem.getThumbnail();
                 encodedVideoName = videoName.replaceAll(" ", "%20");
                 downloadUrl = baseUrl + "/" + encodedCategory + "/chapters/" + encodedVideoName + ".mp4";
+                videoNameView.setText(videoName);
                 SharedPreferences getdata = getSharedPreferences("favorite", 0);
                 favoriteIds[listPos] = getdata.getInt("uniqueId" + videoName, 0);
                 if (favoriteId == favoriteIds[listPos]) {

@@ -92,6 +92,7 @@ public class PlayerTest {
         clickRow(player, R.id.twvItems, 2);
         assertEquals(ShadowVideoView.START, video(player).getCurrentVideoState());
         assertTrue(video(player).getVideoURIString().endsWith("videos12.mp4"));
+        assertEquals("Cell Membrane", ((TextView) player.findViewById(R.id.videoName)).getText().toString());
 
         byte[] body = videoBytes();
         addDuration(CELL_BIOLOGY, 1, 1);
