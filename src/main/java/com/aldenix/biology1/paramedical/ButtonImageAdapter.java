@@ -56,7 +56,7 @@ public class ButtonImageAdapter extends BaseAdapter
 	@Override
     public int getViewTypeCount() {
          
-        return getCount();
+        return Math.max(1, getCount());
     }
 	@Override
     public View getView(int position, View convertView, ViewGroup parent)

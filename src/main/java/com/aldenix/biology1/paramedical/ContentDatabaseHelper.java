@@ -65,6 +65,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper
             // The database is closed after each query. A failure inside try is logged and returns
             // the rows read so far, never null. A failure in getReadableDatabase propagates to the
             // caller.
+            cursor.close();
             sqLiteDataBase.close();
         } catch (Exception e) {
             Log.e("error", "" + e);
@@ -89,6 +90,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper
                     favouriteArrayList.add(tp);
                 }
             }
+            cursor.close();
             sqLiteDataBase.close();
         } catch (Exception e) {
             Log.e("error", "" + e);
@@ -120,6 +122,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper
                     favouriteArrayList.add(tp);
                 }
             }
+            cursor.close();
             sqLiteDataBase.close();
         } catch (Exception e) {
             Log.e("error", "" + e);
@@ -153,6 +156,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper
                     favouriteArrayList.add(tp);
                 }
             }
+            cursor.close();
             sqLiteDataBase.close();
         } catch (Exception e) {
             Log.e("error", "" + e);
@@ -183,6 +187,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper
                     favouriteArrayList.add(tp);
                 }
             }
+            cursor.close();
             sqLiteDataBase.close();
         } catch (Exception e) {
             Log.e("error", "" + e);

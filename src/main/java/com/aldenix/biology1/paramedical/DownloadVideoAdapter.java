@@ -65,8 +65,8 @@ public class DownloadVideoAdapter extends BaseAdapter {
     }
 
     /**
-     * Each position is its own view type, and the type count equals the item count, so a recycled
-     * row only comes back for the same position.
+     * Each position is its own view type, and the type count equals the item count (at least one,
+     * as a list requires), so a recycled row only comes back for the same position.
      */
     @Override
     public int getItemViewType(int position) {
@@ -75,7 +75,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override

@@ -78,14 +78,15 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 	Uri videoUri;
 	TextView currentTimeView;
 	DownloadProgressDialog progressDialog;
+	downloadFile downloadTask;
 
 	public FavoritePlayer() {
 		String screenshotPath = Environment.getExternalStorageDirectory()+File.separator+"Pictures/screenshot.png";
 		chapterItems = new ArrayList<>();
 		loadedChapters = new ArrayList<>();
 		cancelled = 0;
-		// This runnable reposts itself every 100 ms until handler.removeCallbacks stops it. It
-		// reads duration, so duration must be set before the first post.
+		// This runnable reposts itself every 100 ms until handler.removeCallbacks stops it, at the
+		// latest in onDestroy. It reads duration, so duration must be set before the first post.
 		progressUpdater = new Runnable() {
 			@Override
 			public void run() {
@@ -157,7 +158,7 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 	public void cancel() {
 		// The background download loop reads this flag and stops writing once it is 1.
 		cancelled = 1;
-		new downloadFile().cancel(true);
+		downloadTask.cancel(true);
 		progressDialog.dismiss();
 
 		// The file name joins position and chapterIndex with no separator. For example, position 3
@@ -322,6 +323,7 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 				listPosition = currentChapter.getListPosition();
 				chapterIndex = currentChapter.getListPosition();
 				chapterId = currentChapter.getUniqueId();
+				chapterKey = currentChapter.getThumbnail();
 				encodedTitle = chapterName.replaceAll(" ","%20");
 
 				downloadUrl = baseUrl + "/" + encodedCategory+"/chapters/"+encodedTitle + ".mp4";
@@ -364,7 +366,8 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 						// The flag is reset to 0 so that a cancel from an earlier download does
 						// not stop this one at its first read.
 						cancelled = 0;
-						new downloadFile().execute(downloadUrl);
+						downloadTask = new downloadFile();
+						downloadTask.execute(downloadUrl);
 					}
 
 				}else{
@@ -388,7 +391,8 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 						}
 
 						cancelled = 0;
-						new downloadFile().execute(downloadUrl);
+						downloadTask = new downloadFile();
+						downloadTask.execute(downloadUrl);
 					}
 				}
 			}
@@ -462,7 +466,7 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 
 						zoomButton.setImageResource(R.drawable.smallscreen);
 					} else {
-						itemsView.setVisibility(View.GONE);
+						itemsView.setVisibility(View.VISIBLE);
 						headingLayout.setVisibility(View.VISIBLE);
 
 						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(videoContainer.getLayoutParams());
@@ -482,7 +486,7 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 
 						zoomButton.setImageResource(R.drawable.smallscreen);
 					} else {
-						itemsView.setVisibility(View.GONE);
+						itemsView.setVisibility(View.VISIBLE);
 						headingLayout.setVisibility(View.VISIBLE);
 
 						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(videoContainer.getLayoutParams());
@@ -653,12 +657,19 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 				input.close();
 
 			} catch (Exception e) {
-				// Failures only get logged here. onPostExecute then decides success only by
-				// whether the target file exists.
-				Log.e("Error: ", e.getMessage());
+				// Failures are logged and the partial file deleted. onPostExecute then decides
+				// success only by whether the target file exists.
+				Log.e("Error: ", "" + e.getMessage());
+				new File(chaptersDir+"/"+"videos"+FavoritePlayer.this.position+chapterIndex+".mp4").delete();
 			}
 
 			return null;
+		}
+
+		@Override
+		protected void onCancelled() {
+			// After a cancel, onPostExecute does not run to remove the dialog.
+			removeDialog(0);
 		}
 
 		protected void onProgressUpdate(String... progress) {
@@ -735,6 +746,12 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 	}
 
 
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(progressUpdater);
+		super.onDestroy();
+	}
 
 	/**
 	 * Updates stop while the user drags, so the timer does not move the thumb under the finger.

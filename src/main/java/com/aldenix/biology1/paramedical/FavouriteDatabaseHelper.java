@@ -53,6 +53,7 @@ public class FavouriteDatabaseHelper extends SQLiteOpenHelper
                     favouriteArrayList.add(tp);
                 }
             }
+            cursor.close();
             sqLiteDataBase.close();
         } catch (Exception e) {
             Log.e("error", "" + e);
@@ -84,7 +85,7 @@ public class FavouriteDatabaseHelper extends SQLiteOpenHelper
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDataBase, int i, int i1) {
-        String DROP_FAVOURITE_TABLE="drop table if exist favourite";
+        String DROP_FAVOURITE_TABLE="drop table if exists favourite";
         sqLiteDataBase.execSQL(DROP_FAVOURITE_TABLE);
         this.onCreate(sqLiteDataBase);
 

@@ -64,14 +64,14 @@ public class HighlightVideoAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // One view type per position. The count matches the item count, so recycled rows only come
-        // back to their own position.
+        // One view type per position. The count matches the item count (at least one), so recycled
+        // rows only come back to their own position.
         return position;
     }
 
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override

@@ -67,6 +67,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
     ContentDatabaseHelper repository;
     FavouriteDatabaseHelper favoriteStore;
     DownloadProgressDialog downloadDialog;
+    DownloadTask downloadTask;
     String categoryDir, videoName, chaptersPath, encodedVideoName, encodedCategory, remoteUrl;
     RelativeLayout controlsToggle, headingLayout;
     TwoWayView listView;
@@ -221,7 +222,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                     if (!new File(chaptersDir + "/videos" + MediaPlayerActivity.this.position + listPos + ".mp4").exists()) {
                         if (isNetworkAvailable(MediaPlayerActivity.this)) {
                             downloadCancelled = 0;
-                            new DownloadTask().execute(downloadUrl);
+                            downloadTask = new DownloadTask();
+                            downloadTask.execute(downloadUrl);
                         } else {
                             Toast.makeText(MediaPlayerActivity.this, "No internet connection available", Toast.LENGTH_LONG).show();
                         }
@@ -238,7 +240,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                     if (!new File(chaptersDir + "/videos" + MediaPlayerActivity.this.position + listPos + ".mp4").exists()) {
                         if (isNetworkAvailable(MediaPlayerActivity.this)) {
                             downloadCancelled = 0;
-                            new DownloadTask().execute(downloadUrl);
+                            downloadTask = new DownloadTask();
+                            downloadTask.execute(downloadUrl);
                         } else {
                             Toast.makeText(MediaPlayerActivity.this, "No internet connection available", Toast.LENGTH_LONG).show();
                         }
@@ -322,7 +325,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                         headingLayout.setVisibility(View.GONE);
                         zoomButton.setImageResource(R.drawable.smallscreen);
                     } else {
-                        listView.setVisibility(View.GONE);
+                        listView.setVisibility(View.VISIBLE);
                         headingLayout.setVisibility(View.VISIBLE);
                         zoomButton.setImageResource(R.drawable.fullscreen);
                     }
@@ -335,7 +338,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                         headingLayout.setVisibility(View.GONE);
                         zoomButton.setImageResource(R.drawable.smallscreen);
                     } else {
-                        listView.setVisibility(View.GONE);
+                        listView.setVisibility(View.VISIBLE);
                         headingLayout.setVisibility(View.VISIBLE);
                         zoomButton.setImageResource(R.drawable.fullscreen);
                     }
@@ -448,8 +451,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
         boolean isAppPremium = sharedpreferences1.getBoolean("mIsPremium", false);
     }
 
-    // The updater reposts itself every 100 ms once started. onStartTrackingTouch and
-    // onStopTrackingTouch remove it by this same Runnable.
+    // The updater reposts itself every 100 ms once started. onStartTrackingTouch,
+    // onStopTrackingTouch and onDestroy remove it by this same Runnable.
     public void startProgressUpdates() {
         handler.postDelayed(progressUpdater, 100);
     }
@@ -458,7 +461,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
     public void cancel() {
         // The running DownloadTask sees this flag on its next chunk and stops writing.
         downloadCancelled = 1;
-        new DownloadTask().cancel(true);
+        downloadTask.cancel(true);
         downloadDialog.dismiss();
         // Deleting the partial file keeps the existence check from treating a cut-off download as
         // complete.
@@ -520,9 +523,11 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                     input.close();
                 }
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
                 cacheFile = new File(getCacheDir(), "Cache");
                 cacheFile.delete();
+                // A cut-off download leaves no file to be taken for a complete one.
+                new File(chaptersDir + "/videos" + position + listPos + ".mp4").delete();
                 // Marks this task cancelled, so AsyncTask runs onCancelled instead of
                 // onPostExecute.
                 cancel(true);
@@ -538,6 +543,12 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
             showDialog(0);
         }
 
+        @Override
+        protected void onCancelled() {
+            // After a failure or a cancel, onPostExecute does not run to remove the dialog.
+            removeDialog(0);
+        }
+
         protected void onProgressUpdate(String... progress) {
             // The progress arrives as the string from publishProgress. The "Download completed"
             // toast fires only when it is exactly 100.
@@ -551,8 +562,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
         @Override
         protected void onPostExecute(String unused) {
             removeDialog(0);
-            // Plays the file only if it survived. After a cancel, the file was deleted, and the
-            // error toast shows instead.
+            // Plays the file only if it is there. Otherwise the error toast shows instead.
             if (new File((chaptersDir) + "/videos" + position + listPos + ".mp4").exists()) {
                 playPauseButton.setImageResource(R.drawable.pause);
                 videoNameView.setText(videoName);
@@ -590,6 +600,12 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
             videoView.seekTo(savedProgress);
         }
         super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
     @Override

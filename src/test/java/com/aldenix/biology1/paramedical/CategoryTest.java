@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 /** Jobs 1 to 3: the launcher, the category screen and its downloads. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,21 @@ public class CategoryTest {
         assertEquals(2, category.position);
         assertEquals("Anatomy", category.categoryDir);
         assertEquals(3, ((ListView) category.findViewById(R.id.lvVideos)).getAdapter().getCount());
+    }
+
+    @Test
+    public void emptyListsShowNoRows() {
+        // A category without videos, then a database without categories
+        new ContentDatabaseHelper(context()).getWritableDatabase().delete("Video", "CategoryId = ?", new String[]{"1"});
+        assertEquals(0, ((ListView) openCategory(0).findViewById(R.id.lvVideos)).getAdapter().getCount());
+        new ContentDatabaseHelper(context()).getWritableDatabase().delete("Category", null, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0, ((ListView) main.findViewById(R.id.lvCategories)).getAdapter().getCount());
+
+        TwoWayView playerList = new TwoWayView(context());
+        playerList.setAdapter(new HighlightVideoAdapter(context(), new ArrayList<>(), CELL_BIOLOGY, 1, 0,
+                videoFile(CELL_BIOLOGY, 1, 0).getParentFile(), "Cell Structure"));
+        assertEquals(0, playerList.getCount());
     }
 
     @Test

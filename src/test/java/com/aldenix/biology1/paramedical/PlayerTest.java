@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +41,8 @@ public class PlayerTest {
 
     @Test
     public void playsWithWorkingControls() throws Exception {
-        MediaPlayerActivity player = openPlayer();
+        ActivityController<MediaPlayerActivity> screen = startPlayer();
+        MediaPlayerActivity player = screen.get();
         assertEquals("Cell Structure", ((TextView) player.findViewById(R.id.videoName)).getText().toString());
         assertTrue(video(player).getVideoURIString().endsWith("/files/Cell Biology/chapters/videos10.mp4"));
         assertEquals(ShadowVideoView.START, video(player).getCurrentVideoState());
@@ -81,7 +83,9 @@ public class PlayerTest {
         assertEquals(R.drawable.smallscreen, imageOf(player.findViewById(R.id.btnZoom)));
         click(player, R.id.btnZoom);
         assertEquals(View.VISIBLE, player.findViewById(R.id.videoHeading).getVisibility());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.twvItems).getVisibility());
         assertEquals(R.drawable.fullscreen, imageOf(player.findViewById(R.id.btnZoom)));
+        leave(screen);
     }
 
     @Test
@@ -103,9 +107,11 @@ public class PlayerTest {
     }
 
     @Test
-    public void downloadCancelAndOffline() throws Exception {
+    public void downloadCancelCutOffAndOffline() throws Exception {
         MediaPlayerActivity player = openPlayer();
         cancelDownload(player, R.id.twvItems, 1, CELL_DIVISION, videoFile(CELL_BIOLOGY, 1, 1));
+        downloadCutOff(player, R.id.twvItems, 1, CELL_DIVISION);
+        assertFalse(videoFile(CELL_BIOLOGY, 1, 1).exists());
 
         goOffline();
         int dialogs = ShadowDialog.getShownDialogs().size();

@@ -2,6 +2,7 @@ package com.aldenix.biology1.paramedical;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -36,6 +39,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -95,7 +99,17 @@ class TestSupport {
 
     /** Taps a row whose video is missing, with the progress dialog up until the download ends. */
     static void download(Activity activity, int listId, int row, String path, byte[] body) throws Exception {
-        HttpServer server = serve(path, body, null);
+        download(activity, listId, row, serve(path, body, null, false));
+    }
+
+    /** As download, but the network drops after half the video. */
+    static void downloadCutOff(Activity activity, int listId, int row, String path) throws Exception {
+        download(activity, listId, row, serve(path, videoBytes(), null, true));
+        // The players' dialog is removed, not left up
+        assertNull(shadowOf(activity).getDialogById(0));
+    }
+
+    static void download(Activity activity, int listId, int row, HttpServer server) throws Exception {
         try {
             clickRow(activity, listId, row);
             assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadProgressDialog);
@@ -108,7 +122,7 @@ class TestSupport {
     /** Taps a row whose video is missing and cancels on the dialog's bar once bytes arrive. */
     static void cancelDownload(Activity activity, int listId, int row, String path, File file) throws Exception {
         CountDownLatch stall = new CountDownLatch(1);
-        HttpServer server = serve(path, videoBytes(), stall);
+        HttpServer server = serve(path, videoBytes(), stall, false);
         try {
             clickRow(activity, listId, row);
             waitUntil(() -> file.length() > 0);
@@ -162,9 +176,20 @@ class TestSupport {
 
     /** The activity the last one started, started as Android would. */
     static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return started(from, expected).get();
+    }
+
+    static <T extends Activity> ActivityController<T> started(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    /** Leaves the screen; nothing of it may stay scheduled on the main thread. */
+    static void leave(ActivityController<?> screen) {
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     static CategoryActivity openCategory(int row) {
@@ -175,10 +200,14 @@ class TestSupport {
 
     /** Launcher, Cell Biology, its first video, downloaded beforehand. */
     static MediaPlayerActivity openPlayer() throws IOException {
+        return startPlayer().get();
+    }
+
+    static ActivityController<MediaPlayerActivity> startPlayer() throws IOException {
         writeVideo(CELL_BIOLOGY, 1, 0);
         CategoryActivity category = openCategory(0);
         clickRow(category, R.id.lvVideos, 0);
-        return next(category, MediaPlayerActivity.class);
+        return started(category, MediaPlayerActivity.class);
     }
 
     static File videoFile(String categoryDir, int position, int row) {
@@ -216,9 +245,10 @@ class TestSupport {
 
     /**
      * The content server's stand-in, on the port of the app's content_server_url. It serves one
-     * path; with a latch, it sends half the body and waits for the latch before the rest.
+     * path; with a latch, it sends half the body and waits for the latch before the rest. Cut off,
+     * it sends half the body in chunks and drops the connection.
      */
-    static HttpServer serve(String path, byte[] body, CountDownLatch stall) throws IOException {
+    static HttpServer serve(String path, byte[] body, CountDownLatch stall, boolean cutOff) throws IOException {
         int port = URI.create(context().getString(R.string.content_server_url)).getPort();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -228,17 +258,23 @@ class TestSupport {
                 exchange.close();
                 return;
             }
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream output = exchange.getResponseBody()) {
-                output.write(body, 0, body.length / 2);
-                output.flush();
+            exchange.sendResponseHeaders(200, cutOff ? 0 : body.length);
+            OutputStream output = exchange.getResponseBody();
+            output.write(body, 0, body.length / 2);
+            output.flush();
+            if (cutOff) {
+                // Dropped without the closing chunk, which closing the stream would send
+                throw new IOException("connection dropped");
+            }
+            try {
                 if (stall != null) {
                     stall.await(20, TimeUnit.SECONDS);
                 }
-                output.write(body, body.length / 2, body.length - body.length / 2);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            output.write(body, body.length / 2, body.length - body.length / 2);
+            output.close();
         });
         server.start();
         return server;
