@@ -43,23 +43,23 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper
      */
     public ArrayList<ContentItem> getCategory(int categoryId)
     {
-        ArrayList<ContentItem> favouriteArrayList = null;
+        ArrayList<ContentItem> items = null;
         SQLiteDatabase sqLiteDataBase = this.getReadableDatabase();
         try
         {
-            favouriteArrayList = new ArrayList<ContentItem>();
-            ContentItem tp = null;
-            String SELECT_FAVOURITES = "SELECT IAPIdentifier,CategoryTitle,CategoryDir,InformationURL FROM Category Where CategoryId='" + categoryId + "'";
-            Cursor cursor = sqLiteDataBase.rawQuery(SELECT_FAVOURITES, null);
+            items = new ArrayList<ContentItem>();
+            ContentItem item = null;
+            String SELECT_CATEGORY = "SELECT IAPIdentifier,CategoryTitle,CategoryDir,InformationURL FROM Category Where CategoryId='" + categoryId + "'";
+            Cursor cursor = sqLiteDataBase.rawQuery(SELECT_CATEGORY, null);
             // On a fresh cursor isLast() is false even for zero or one row, so this guard never
             // skips. The while loop alone handles an empty result.
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
-                    tp = new ContentItem();
-                    tp.setCategoryTitleValue(cursor.getString(1));
-                    tp.setChapterName(cursor.getString(2));
-                    tp.setInformationUrl(cursor.getString(3));
-                    favouriteArrayList.add(tp);
+                    item = new ContentItem();
+                    item.setCategoryTitleValue(cursor.getString(1));
+                    item.setChapterName(cursor.getString(2));
+                    item.setInformationUrl(cursor.getString(3));
+                    items.add(item);
                 }
             }
             // The database is closed after each query. A failure inside try is logged and returns
@@ -70,24 +70,24 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper
         } catch (Exception e) {
             Log.e("error", "" + e);
         }
-        return favouriteArrayList;
+        return items;
     }
 
     public ArrayList<ContentItem> getCategoryTitles()
     {
-        ArrayList<ContentItem> favouriteArrayList = null;
+        ArrayList<ContentItem> items = null;
         SQLiteDatabase sqLiteDataBase = this.getReadableDatabase();
         try {
-            favouriteArrayList = new ArrayList<ContentItem>();
-            ContentItem tp = null;
+            items = new ArrayList<ContentItem>();
+            ContentItem item = null;
 
             String CATEGORY_TITLES = "SELECT CategoryTitle FROM Category";
             Cursor cursor = sqLiteDataBase.rawQuery(CATEGORY_TITLES, null);
             if(!cursor.isLast()) {
                 while (cursor.moveToNext()) {
-                    tp = new ContentItem();
-                    tp.setCategoryTitle(cursor.getString(0));
-                    favouriteArrayList.add(tp);
+                    item = new ContentItem();
+                    item.setCategoryTitle(cursor.getString(0));
+                    items.add(item);
                 }
             }
             cursor.close();
@@ -95,31 +95,31 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper
         } catch (Exception e) {
             Log.e("error", "" + e);
         }
-        return favouriteArrayList;
+        return items;
     }
 
     /**
      * rowid becomes uniqueId, the value favourites store as UniqueId. Every row matching both ids
      * is returned.
      */
-    public ArrayList<ContentItem> getVideo(int CategoryId, int VideoId){
+    public ArrayList<ContentItem> getVideo(int categoryId, int videoId){
 
         SQLiteDatabase sqLiteDataBase = this.getReadableDatabase();
-        ArrayList<ContentItem> favouriteArrayList = null;
+        ArrayList<ContentItem> items = null;
         try {
-            favouriteArrayList = new ArrayList<ContentItem>();
-            ContentItem tp = null;
-            String VIDEOS = "SELECT rowid,VideoHeader,VideoName,Thumbnail,AudioTranscript FROM Video Where CategoryId='"+ CategoryId +"' AND VideoId='"+ VideoId +"'";
+            items = new ArrayList<ContentItem>();
+            ContentItem item = null;
+            String VIDEOS = "SELECT rowid,VideoHeader,VideoName,Thumbnail,AudioTranscript FROM Video Where CategoryId='"+ categoryId +"' AND VideoId='"+ videoId +"'";
             Cursor cursor = sqLiteDataBase.rawQuery(VIDEOS, null);
             if(!cursor.isLast()) {
                 while (cursor.moveToNext()) {
-                    tp = new ContentItem();
-                    tp.setUniqueId(cursor.getInt(0));
-                    tp.setTitle(cursor.getString(1));
-                    tp.setVideoName(cursor.getString(2));
-                    tp.setThumbnail(cursor.getString(3));
-                    tp.setAudioTranscript(cursor.getString(4));
-                    favouriteArrayList.add(tp);
+                    item = new ContentItem();
+                    item.setUniqueId(cursor.getInt(0));
+                    item.setTitle(cursor.getString(1));
+                    item.setVideoName(cursor.getString(2));
+                    item.setThumbnail(cursor.getString(3));
+                    item.setAudioTranscript(cursor.getString(4));
+                    items.add(item);
                 }
             }
             cursor.close();
@@ -127,7 +127,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper
         } catch (Exception e) {
             Log.e("error", "" + e);
         }
-        return favouriteArrayList;
+        return items;
     }
 
     /**
@@ -136,24 +136,24 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper
      */
     public ArrayList<ContentItem> getApps()
     {
-        ArrayList<ContentItem> favouriteArrayList = null;
+        ArrayList<ContentItem> items = null;
         SQLiteDatabase sqLiteDataBase = this.getReadableDatabase();
         try
         {
-            favouriteArrayList = new ArrayList<ContentItem>();
-            ContentItem tp = null;
+            items = new ArrayList<ContentItem>();
+            ContentItem item = null;
 
             String SELECT_APPS = "SELECT AppName,InfoDetails,IAP,Key,Dlink FROM AppTable";
             Cursor cursor = sqLiteDataBase.rawQuery(SELECT_APPS, null);
             if(!cursor.isLast()) {
                 while (cursor.moveToNext()) {
-                    tp = new ContentItem();
-                    tp.setAppName(cursor.getString(0));
-                    tp.setInfoDetails(cursor.getString(1));
-                    tp.setIap(cursor.getString(2));
-                    tp.setKey(cursor.getString(3));
-                    tp.setDlink(cursor.getString(4));
-                    favouriteArrayList.add(tp);
+                    item = new ContentItem();
+                    item.setAppName(cursor.getString(0));
+                    item.setInfoDetails(cursor.getString(1));
+                    item.setIap(cursor.getString(2));
+                    item.setKey(cursor.getString(3));
+                    item.setDlink(cursor.getString(4));
+                    items.add(item);
                 }
             }
             cursor.close();
@@ -161,7 +161,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper
         } catch (Exception e) {
             Log.e("error", "" + e);
         }
-        return favouriteArrayList;
+        return items;
     }
 
     /**
@@ -170,21 +170,21 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper
      */
     public ArrayList<ContentItem> getVideosByCategory(int categoryId)
     {
-        ArrayList<ContentItem> favouriteArrayList = null;
+        ArrayList<ContentItem> items = null;
         SQLiteDatabase sqLiteDataBase = this.getReadableDatabase();
         try
         {
-            favouriteArrayList = new ArrayList<ContentItem>();
-            ContentItem tp = null;
+            items = new ArrayList<ContentItem>();
+            ContentItem item = null;
             String SELECT_VIDEOS = "SELECT VideoHeader,VideoName,Thumbnail FROM Video Where CategoryId='" + categoryId + "'";
             Cursor cursor = sqLiteDataBase.rawQuery(SELECT_VIDEOS, null);
             if(!cursor.isLast()) {
                 while (cursor.moveToNext()) {
-                    tp = new ContentItem();
-                    tp.setTitle(cursor.getString(0));
-                    tp.setVideoName(cursor.getString(1));
-                    tp.setThumbnail(cursor.getString(2));
-                    favouriteArrayList.add(tp);
+                    item = new ContentItem();
+                    item.setTitle(cursor.getString(0));
+                    item.setVideoName(cursor.getString(1));
+                    item.setThumbnail(cursor.getString(2));
+                    items.add(item);
                 }
             }
             cursor.close();
@@ -192,7 +192,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper
         } catch (Exception e) {
             Log.e("error", "" + e);
         }
-        return favouriteArrayList;
+        return items;
     }
 
     /**
@@ -204,7 +204,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDataBase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDataBase, int oldVersion, int newVersion) {
 
     }
 

@@ -75,7 +75,7 @@ public class ContentItem
      * This setter stores nothing, and neither do setInfoDetails or setCategoryTitle. Values
      * passed to them cannot be read back.
      */
-    public void setCategoryTitleValue(String markedHighweightDate) {
+    public void setCategoryTitleValue(String categoryTitle) {
 
     }
 

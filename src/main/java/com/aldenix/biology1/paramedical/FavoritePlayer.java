@@ -49,13 +49,13 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 
 	TextView titleView;
 	RelativeLayout headingLayout, videoContainer;
-	String chaptersPath, encodedTitle, encodedCategory, downloadUrl, categoryDir, chapterName, baseUrl, chapterKey;
+	String chaptersPath, encodedTitle, encodedCategory, downloadUrl, categoryDir, chapterName, baseUrl, thumbnail;
 	ImageView favoriteButton, transcriptButton, zoomButton, infoButton, helpButton;
 	private PlaybackTimer timeFormatter;
 	VideoView videoView;
 	private Handler handler = new Handler();
 	private Runnable progressUpdater;
-	int duration, chapterIndex, listPosition, chapterId, savedProgress, position;
+	int duration, chapterIndex, listPosition, favoriteId, savedProgress, position;
 	SelectableVideoAdapter itemAdapter;
 	/**
 	 * Holds the stored favourite id for each list position. 0 means none.
@@ -78,7 +78,7 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 	Uri videoUri;
 	TextView currentTimeView;
 	DownloadProgressDialog progressDialog;
-	downloadFile downloadTask;
+	DownloadTask downloadTask;
 
 	public FavoritePlayer() {
 		String screenshotPath = Environment.getExternalStorageDirectory()+File.separator+"Pictures/screenshot.png";
@@ -229,9 +229,9 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 		loadedChapters = chapterLoader.getVideo(position,listPosition+1);
 		currentChapter = loadedChapters.get(0);
 		chapterName = currentChapter.getVideoName();
-		chapterId = currentChapter.getUniqueId();
+		favoriteId = currentChapter.getUniqueId();
 		titleView.setText(chapterName);
-		chapterKey = currentChapter.getThumbnail();
+		thumbnail = currentChapter.getThumbnail();
 
 		// chapterIndex comes from the first favourite for this position, and an empty favourites
 		// list throws here.
@@ -249,9 +249,9 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 		// within 0..115.
 		favoriteIds[listPosition] = pref.getInt("uniqueId" + chapterName, 0);
 
-		// A stored id equal to chapterId marks a favourite. 0 is both the default for a missing
+		// A stored id equal to favoriteId marks a favourite. 0 is both the default for a missing
 		// key and the value written on removal, so it always means "not a favourite".
-		if (chapterId == favoriteIds[listPosition]) {
+		if (favoriteId == favoriteIds[listPosition]) {
 			favoriteButton.setImageResource(R.drawable.favoritefill);
 		} else {
 			favoriteButton.setImageResource(R.drawable.favorite);
@@ -322,8 +322,8 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 				// index the transcript and a new favourite are kept under.
 				listPosition = currentChapter.getListPosition();
 				chapterIndex = currentChapter.getListPosition();
-				chapterId = currentChapter.getUniqueId();
-				chapterKey = currentChapter.getThumbnail();
+				favoriteId = currentChapter.getUniqueId();
+				thumbnail = currentChapter.getThumbnail();
 				encodedTitle = chapterName.replaceAll(" ","%20");
 
 				downloadUrl = baseUrl + "/" + encodedCategory+"/chapters/"+encodedTitle + ".mp4";
@@ -332,7 +332,7 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 				SharedPreferences pref = getSharedPreferences("favorite", 0);
 				favoriteIds[listPosition] = pref.getInt("uniqueId"+chapterName, 0);
 
-				if(FavoritePlayer.this.chapterId == favoriteIds[FavoritePlayer.this.listPosition]) {
+				if(FavoritePlayer.this.favoriteId == favoriteIds[FavoritePlayer.this.listPosition]) {
 					favoriteButton.setImageResource(R.drawable.favoritefill);
 				}else{
 					favoriteButton.setImageResource(R.drawable.favorite);
@@ -366,7 +366,7 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 						// The flag is reset to 0 so that a cancel from an earlier download does
 						// not stop this one at its first read.
 						cancelled = 0;
-						downloadTask = new downloadFile();
+						downloadTask = new DownloadTask();
 						downloadTask.execute(downloadUrl);
 					}
 
@@ -391,7 +391,7 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 						}
 
 						cancelled = 0;
-						downloadTask = new downloadFile();
+						downloadTask = new DownloadTask();
 						downloadTask.execute(downloadUrl);
 					}
 				}
@@ -513,11 +513,11 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 						SharedPreferences pref = getSharedPreferences("favorite", 0);
 						SharedPreferences.Editor editor = pref.edit();
 
-						editor.putInt("uniqueId" + chapterName, chapterId);
+						editor.putInt("uniqueId" + chapterName, favoriteId);
 
 						editor.commit();
 
-						favoriteStore.addFavourite(categoryDir, chapterName, FavoritePlayer.this.position, listPosition, chapterId, chapterKey);
+						favoriteStore.addFavourite(categoryDir, chapterName, FavoritePlayer.this.position, listPosition, favoriteId, thumbnail);
 
 						favoriteButton.setImageResource(R.drawable.favoritefill);
 					} else {
@@ -529,18 +529,18 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 						editor.commit();
 
 						favoriteButton.setImageResource(R.drawable.favorite);
-						favoriteStore.removeFavourite(chapterId);
+						favoriteStore.removeFavourite(favoriteId);
 					}
 				}else{
 					if (favoriteButton.getDrawable().getConstantState() == (getResources().getDrawable(R.drawable.favorite)).getConstantState()) {
 						SharedPreferences pref = getSharedPreferences("favorite", 0);
 						SharedPreferences.Editor editor = pref.edit();
 
-						editor.putInt("uniqueId" + chapterName, chapterId);
+						editor.putInt("uniqueId" + chapterName, favoriteId);
 
 						editor.commit();
 
-						favoriteStore.addFavourite(categoryDir, chapterName, FavoritePlayer.this.position, listPosition, chapterId, chapterKey);
+						favoriteStore.addFavourite(categoryDir, chapterName, FavoritePlayer.this.position, listPosition, favoriteId, thumbnail);
 
 						favoriteButton.setImageResource(R.drawable.favoritefill);
 					} else {
@@ -552,7 +552,7 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 						editor.commit();
 
 						favoriteButton.setImageResource(R.drawable.favorite);
-						favoriteStore.removeFavourite(chapterId);
+						favoriteStore.removeFavourite(favoriteId);
 					}
 
 
@@ -592,7 +592,7 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 		return null;
 	}
 
-	class downloadFile extends AsyncTask<String, String, String> {
+	class DownloadTask extends AsyncTask<String, String, String> {
 
 		@Override
 		protected void onPreExecute() {
@@ -688,10 +688,10 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 			removeDialog(0);
 			// Playback starts only if the file now exists. Otherwise the user is told to check the
 			// connection.
-			File File = new File(chaptersDir + "/" + "videos"
+			File downloadedFile = new File(chaptersDir + "/" + "videos"
 					+ FavoritePlayer.this.position +chapterIndex+ ".mp4");
 
-			if (File.exists()) {
+			if (downloadedFile.exists()) {
 				playButton.setImageResource(R.drawable.pause);
 				videoUri = Uri.parse("/data/data/com.aldenix.biology1.paramedical/files/"+categoryDir+
 						"/chapters/videos"+FavoritePlayer.this.position+chapterIndex+".mp4");

@@ -38,19 +38,19 @@ public class FavouriteDatabaseHelper extends SQLiteOpenHelper
         ArrayList<ContentItem> favouriteArrayList = null;
         try {
             favouriteArrayList = new ArrayList<ContentItem>();
-            ContentItem tp = null;
+            ContentItem item = null;
             String SELECT_FAVOURITES = "select ChapterName,Title,position,listposition,UniqueId,thumbnail from favourite where position='"+ chapterId +"'";
             Cursor cursor = sqLiteDataBase.rawQuery(SELECT_FAVOURITES, null);
             if (!cursor.isLast()) {
                 while (cursor.moveToNext()) {
-                    tp = new ContentItem();
-                    tp.setChapterName(cursor.getString(0));
-                    tp.setTitle(cursor.getString(1));
-                    tp.setPosition(cursor.getInt(2));
-                    tp.setListPosition(cursor.getInt(3));
-                    tp.setUniqueId(cursor.getInt(4));
-                    tp.setThumbnail(cursor.getString(5));
-                    favouriteArrayList.add(tp);
+                    item = new ContentItem();
+                    item.setChapterName(cursor.getString(0));
+                    item.setTitle(cursor.getString(1));
+                    item.setPosition(cursor.getInt(2));
+                    item.setListPosition(cursor.getInt(3));
+                    item.setUniqueId(cursor.getInt(4));
+                    item.setThumbnail(cursor.getString(5));
+                    favouriteArrayList.add(item);
                 }
             }
             cursor.close();
@@ -84,7 +84,7 @@ public class FavouriteDatabaseHelper extends SQLiteOpenHelper
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDataBase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDataBase, int oldVersion, int newVersion) {
         String DROP_FAVOURITE_TABLE="drop table if exists favourite";
         sqLiteDataBase.execSQL(DROP_FAVOURITE_TABLE);
         this.onCreate(sqLiteDataBase);

@@ -34,17 +34,16 @@ public class HighlightVideoAdapter extends BaseAdapter {
     int chapterId;
 
     /**
-     * videoPath becomes downloadDir, the directory checked for downloaded videos. topicId becomes
-     * chapterId.
+     * downloadDir is the directory checked for downloaded videos. videoName is not used.
      */
-    public HighlightVideoAdapter(Context mcontext, ArrayList mitems, String assetFolder, int topicId,int selectedPosition,File videoPath, String chapterStatus) {
-        this.context = mcontext;
-        this.items =mitems;
+    public HighlightVideoAdapter(Context context, ArrayList items, String assetFolder, int chapterId,int selectedPosition,File downloadDir, String videoName) {
+        this.context = context;
+        this.items =items;
         this.assetFolder=assetFolder;
-        this.chapterId=topicId;
+        this.chapterId=chapterId;
 
         this.selectedPosition=selectedPosition;
-        this.downloadDir=videoPath;
+        this.downloadDir=downloadDir;
     }
 
     @Override

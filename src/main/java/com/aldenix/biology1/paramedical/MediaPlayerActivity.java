@@ -68,7 +68,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
     FavouriteDatabaseHelper favoriteStore;
     DownloadProgressDialog downloadDialog;
     DownloadTask downloadTask;
-    String categoryDir, videoName, chaptersPath, encodedVideoName, encodedCategory, remoteUrl;
+    String categoryDir, videoName, chaptersPath, encodedVideoName, encodedCategory, thumbnail;
     RelativeLayout controlsToggle, headingLayout;
     TwoWayView listView;
     Uri videoPlaybackUri;
@@ -135,7 +135,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
         videoName = currentItem.getVideoName();
         favoriteId = currentItem.getUniqueId();
         videoNameView.setText(videoName);
-        remoteUrl = currentItem.getThumbnail();
+        thumbnail = currentItem.getThumbnail();
         SharedPreferences getdata = getSharedPreferences("favorite", 0);
         // A video is a favourite when the stored id under "uniqueId" + videoName equals its unique
         // id. The value 0 is written on removal.
@@ -202,7 +202,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                 currentItem = selectedVideos.get(0);
                 videoName = currentItem.getVideoName();
                 favoriteId = currentItem.getUniqueId();
-                remoteUrl = currentItem.getThumbnail();
+                thumbnail = currentItem.getThumbnail();
                 encodedVideoName = videoName.replaceAll(" ", "%20");
                 downloadUrl = baseUrl + "/" + encodedCategory + "/chapters/" + encodedVideoName + ".mp4";
                 videoNameView.setText(videoName);
@@ -368,7 +368,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                         SharedPreferences.Editor putdata = getSharedPreferences("favorite", 0).edit();
                         putdata.putInt("uniqueId" + videoName, favoriteId);
                         putdata.commit();
-                        favoriteStore.addFavourite(categoryDir, videoName, position, listPos, favoriteId, remoteUrl);
+                        favoriteStore.addFavourite(categoryDir, videoName, position, listPos, favoriteId, thumbnail);
                         favoriteButton.setImageResource(R.drawable.favoritefill);
                     }
                 } else {
@@ -385,7 +385,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                         SharedPreferences.Editor putdata = getSharedPreferences("favorite", 0).edit();
                         putdata.putInt("uniqueId" + videoName, favoriteId);
                         putdata.commit();
-                        favoriteStore.addFavourite(categoryDir, videoName, position, listPos, favoriteId, remoteUrl);
+                        favoriteStore.addFavourite(categoryDir, videoName, position, listPos, favoriteId, thumbnail);
                         favoriteButton.setImageResource(R.drawable.favoritefill);
                     }
                 }
@@ -497,7 +497,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                 c.connect();
                 // Returns -1 when the server sends no length. With 0, the long division below
                 // throws ArithmeticException, which the catch block handles.
-                int lenghtOfFile = c.getContentLength();
+                int lengthOfFile = c.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream());
                 // A cancel that arrives before the stream opens skips creating the output file
                 // entirely.
@@ -514,7 +514,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                             total += count;
                             // The percentage is computed on a long to avoid int overflow. For
                             // example, 512000 of 2048000 bytes gives "25".
-                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                            publishProgress("" + (int) ((total * 100) / lengthOfFile));
                             output.write(data, 0, count);
                         }
                     }

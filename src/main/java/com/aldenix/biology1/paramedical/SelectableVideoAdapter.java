@@ -32,14 +32,14 @@ public class SelectableVideoAdapter extends BaseAdapter {
     boolean isPremiumUser=false;
 
     /**
-     * topicId is stored as chapterId for the premium key and file names. selectedPosition is
+     * chapterId is used for the premium key and file names. selectedPosition is
      * compared with each item's list position, not with the row index.
      */
-    public SelectableVideoAdapter(Context context, ArrayList items, String assetFolder, int topicId, int selectedPosition, File downloadDir) {
+    public SelectableVideoAdapter(Context context, ArrayList items, String assetFolder, int chapterId, int selectedPosition, File downloadDir) {
         this.context = context;
         this.items = items;
         this.assetFolder=assetFolder;
-        this.chapterId=topicId;
+        this.chapterId=chapterId;
         this.selectedPosition=selectedPosition;
         this.downloadDir=downloadDir;
     }
