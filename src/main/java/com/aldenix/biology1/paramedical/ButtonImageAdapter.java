@@ -79,7 +79,6 @@ public class ButtonImageAdapter extends BaseAdapter
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        ContentItem currentItem = (ContentItem)items.get(position);
         // Each row shows the button image at the same index
                        viewHolder.iconView.setImageResource(buttonImages[position]);
 

@@ -4,5 +4,5 @@ package com.aldenix.biology1.paramedical;
  * Callback run by DownloadProgressDialog right after it dismisses itself.
  */
 public interface CancelListener {
-	public abstract void cancel();
+	void cancel();
 }

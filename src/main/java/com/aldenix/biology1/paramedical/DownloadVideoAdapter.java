@@ -33,19 +33,13 @@ public class DownloadVideoAdapter extends BaseAdapter {
 
 
     /**
-     * The chapterId passed here is the one used in preference keys and video file names. The
-     * per-item category id read in getView is not used for either.
+     * The chapterId passed here is the one used in preference keys and video file names.
      */
     public DownloadVideoAdapter(Context context, ArrayList items, String assetFolder,int chapterId,File downloadDir) {
         this.context = context;
         this.items = items;
         this.assetFolder=assetFolder;
         this.chapterId=chapterId;
-        if(items.size()==0)
-        {
-
-
-        }
         this.downloadDir=downloadDir;
     }
 
@@ -107,7 +101,6 @@ public class DownloadVideoAdapter extends BaseAdapter {
         }
 
         currentItem =(ContentItem) items.get(position);
-        int chapterId=currentItem.getCategoryId();
 
         title = currentItem.getTitle();
         viewHolder.titleView.setText(title);

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -81,7 +80,6 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 	DownloadTask downloadTask;
 
 	public FavoritePlayer() {
-		String screenshotPath = Environment.getExternalStorageDirectory()+File.separator+"Pictures/screenshot.png";
 		chapterItems = new ArrayList<>();
 		loadedChapters = new ArrayList<>();
 		cancelled = 0;
@@ -95,7 +93,7 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 				currentTimeView.setText(""+timeFormatter.formatTime(currentDuration));
 				// This value is passed straight to the seek bar. onStopTrackingTouch turns it back
 				// into a time with progressToPosition and the same duration.
-				int progress = (int)(timeFormatter.getProgressPercentage(currentDuration,totalDuration));
+				int progress = timeFormatter.getProgressPercentage(currentDuration,totalDuration);
 				seekBar.setProgress(progress);
 				handler.postDelayed(this, 100);
 			}
@@ -183,26 +181,26 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		infoButton = (ImageView) toolbar.findViewById(R.id.ivInfo);
-		helpButton = (ImageView) toolbar.findViewById(R.id.ivHelp);
+		infoButton = toolbar.findViewById(R.id.ivInfo);
+		helpButton = toolbar.findViewById(R.id.ivHelp);
 
-		TwoWayView itemsView = (TwoWayView)findViewById(R.id.twvItems);
-		videoView = (VideoView) findViewById(R.id.videoView);
-		seekBar = (SeekBar) findViewById(R.id.seekbar);
+		TwoWayView itemsView = findViewById(R.id.twvItems);
+		videoView = findViewById(R.id.videoView);
+		seekBar = findViewById(R.id.seekbar);
 		seekBar.setOnSeekBarChangeListener(this);
-		playButton = (ImageView) findViewById(R.id.btnPauseResume);
-		controlsToggleArea = (RelativeLayout) findViewById(R.id.relate);
-		controlsLayout = (LinearLayout) findViewById(R.id.linear);
-		zoomButton = (ImageView) findViewById(R.id.btnZoom);
-		currentTimeView = (TextView) findViewById(R.id.current);
-		favoriteButton = (ImageView) findViewById(R.id.ivFavorite);
-		transcriptButton = (ImageView) findViewById(R.id.ivTranscript);
-		titleView =  (TextView) findViewById(R.id.videoName);
-		headingLayout = (RelativeLayout) findViewById(R.id.videoHeading);
-		videoContainer = (RelativeLayout) findViewById(R.id.relativeLayout);
+		playButton = findViewById(R.id.btnPauseResume);
+		controlsToggleArea = findViewById(R.id.relate);
+		controlsLayout = findViewById(R.id.linear);
+		zoomButton = findViewById(R.id.btnZoom);
+		currentTimeView = findViewById(R.id.current);
+		favoriteButton = findViewById(R.id.ivFavorite);
+		transcriptButton = findViewById(R.id.ivTranscript);
+		titleView =  findViewById(R.id.videoName);
+		headingLayout = findViewById(R.id.videoHeading);
+		videoContainer = findViewById(R.id.relativeLayout);
 		controlsLayout.setVisibility(View.INVISIBLE);
 
 		timeFormatter = new PlaybackTimer();
@@ -634,19 +632,17 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 				long total = 0;
 
 				while ((count = input.read(data)) != -1) {
-					if(cancelled != 0 || cancelled == 1){
+					if(cancelled != 0){
 						break;
 					}
-					if(cancelled == 0){
-						// The percentage counts from the bytes read so far. For example, 512000 of
-						// 2048000 bytes gives 25.
-						total += count;
-						// publishing the progress....
-						// After this onProgressUpdate will be called
-						publishProgress("" + (int) ((total * 100) / lengthOfFile));
-						// writing data to file
-						output.write(data, 0, count);
-					}
+					// The percentage counts from the bytes read so far. For example, 512000 of
+					// 2048000 bytes gives 25.
+					total += count;
+					// publishing the progress....
+					// After this onProgressUpdate will be called
+					publishProgress("" + (int) ((total * 100) / lengthOfFile));
+					// writing data to file
+					output.write(data, 0, count);
 				}
 
 				// flushing output

@@ -99,7 +99,6 @@ public class HighlightVideoAdapter extends BaseAdapter {
         }
 
         currentItem =(ContentItem) items.get(position);
-               currentItem.getCategoryId();
 
         title = currentItem.getTitle();
         viewHolder.titleView.setText(title);

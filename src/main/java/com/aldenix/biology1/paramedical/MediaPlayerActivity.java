@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -109,7 +108,6 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
         transcriptButton = findViewById(R.id.ivTranscript);
         videoNameView = findViewById(R.id.videoName);
         headingLayout = findViewById(R.id.videoHeading);
-        RelativeLayout relativeLayout = findViewById(R.id.relativeLayout);
         controlsLayout.setVisibility(View.INVISIBLE);
         playbackTimer = new PlaybackTimer();
         repository = new ContentDatabaseHelper(this);
@@ -508,15 +506,14 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                     int count;
                     while ((count = input.read(data)) != -1) {
                         // stop as soon as the download has been cancelled
-                        if (downloadCancelled != 0 || downloadCancelled == 1) {
+                        if (downloadCancelled != 0) {
                             break;
-                        } else if (downloadCancelled == 0) {
-                            total += count;
-                            // The percentage is computed on a long to avoid int overflow. For
-                            // example, 512000 of 2048000 bytes gives "25".
-                            publishProgress("" + (int) ((total * 100) / lengthOfFile));
-                            output.write(data, 0, count);
                         }
+                        total += count;
+                        // The percentage is computed on a long to avoid int overflow. For
+                        // example, 512000 of 2048000 bytes gives "25".
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                        output.write(data, 0, count);
                     }
                     output.flush();
                     output.close();
@@ -631,7 +628,6 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
     }
 
     {
-        String screenshotPath = Environment.getExternalStorageDirectory() + File.separator + "Pictures/screenshot.png";
         // An instance initializer runs before onCreate, so progressUpdater is never null when
         // startProgressUpdates posts it.
         progressUpdater = new Runnable() {

@@ -24,8 +24,8 @@ public class Transcript extends androidx.appcompat.app.AppCompatActivity {
         if(getResources().getBoolean(R.bool.portrait_only)){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        transcriptButton=(Button)findViewById(R.id.btnTranscript);
-        notesButton=(Button)findViewById(R.id.btnNotes1);
+        transcriptButton=findViewById(R.id.btnTranscript);
+        notesButton=findViewById(R.id.btnNotes1);
         androidx.fragment.app.FragmentManager mFragmentManager =getSupportFragmentManager();
         FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
         // The fragments are found by id after setContentView, so they come from the inflated

@@ -82,18 +82,14 @@ public class VideoTitleAdapter extends BaseAdapter {
             viewHolder = (ViewHolder)convertView.getTag();
         }
 
-        // The item's title must not be null, since replaceAll is called on it below.
         currentItem =(ContentItem) items.get(position);
 
-        int position1=currentItem.getPosition();
-        int listPosition = currentItem.getListPosition();
         title = currentItem.getTitle();
         viewHolder.titleView.setText(title);
         videoFile =currentItem.getThumbnail();
                 // INVISIBLE rather than GONE keeps the icon's space, so rows keep the same
                 // chapter_content layout as DownloadVideoAdapter.
                 viewHolder.downloadIconView.setVisibility(View.INVISIBLE);
-        String videoPath = title.replaceAll(" ", "%20");
         com.bumptech.glide.Glide.with(context).load(
                 "file:///android_asset/EssentialAtlasResources/" + assetFolder + "/video/" +
                         videoFile).into(viewHolder.thumbnailView);
