@@ -242,7 +242,7 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 
 		readPremiumPrefs();
 
-		SharedPreferences pref = getSharedPreferences("favorite", 0);
+		SharedPreferences pref = getSharedPreferences("favorite", Context.MODE_PRIVATE);
 		// favoriteIds has 116 slots and is indexed by listPosition, so listPosition must stay
 		// within 0..115.
 		favoriteIds[listPosition] = pref.getInt("uniqueId" + chapterName, 0);
@@ -327,7 +327,7 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 				downloadUrl = baseUrl + "/" + encodedCategory+"/chapters/"+encodedTitle + ".mp4";
 				titleView.setText(chapterName);
 
-				SharedPreferences pref = getSharedPreferences("favorite", 0);
+				SharedPreferences pref = getSharedPreferences("favorite", Context.MODE_PRIVATE);
 				favoriteIds[listPosition] = pref.getInt("uniqueId"+chapterName, 0);
 
 				if(FavoritePlayer.this.favoriteId == favoriteIds[FavoritePlayer.this.listPosition]) {
@@ -425,7 +425,7 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 
 				// API 21 added the themed getDrawable overload. Both branches compare against the
 				// same drawable.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					// The play/pause state is read from the button's current icon, not from the
 					// VideoView. Every path that pauses the video must also set the play1 icon, or
 					// the next tap does the wrong thing.
@@ -453,13 +453,13 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 
 			@Override
 			public void onClick(View view) {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					if (zoomButton.getDrawable().getConstantState() == (getResources().getDrawable(R.drawable.fullscreen, getTheme())).getConstantState()) {
 						itemsView.setVisibility(View.GONE);
 						headingLayout.setVisibility(View.GONE);
 
 						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(videoContainer.getLayoutParams());
-						params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+						params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 						videoContainer.setLayoutParams(params);
 
 						zoomButton.setImageResource(R.drawable.smallscreen);
@@ -479,7 +479,7 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 						headingLayout.setVisibility(View.GONE);
 
 						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(videoContainer.getLayoutParams());
-						params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+						params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 						videoContainer.setLayoutParams(params);
 
 						zoomButton.setImageResource(R.drawable.smallscreen);
@@ -504,11 +504,11 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 
 			@Override
 			public void onClick(View view) {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					// The preference entry and the favourites database are updated together. Both
 					// must change in the same branch to stay consistent with the icon check.
 					if (favoriteButton.getDrawable().getConstantState() == (getResources().getDrawable(R.drawable.favorite, getTheme())).getConstantState()) {
-						SharedPreferences pref = getSharedPreferences("favorite", 0);
+						SharedPreferences pref = getSharedPreferences("favorite", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 
 						editor.putInt("uniqueId" + chapterName, favoriteId);
@@ -519,7 +519,7 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 
 						favoriteButton.setImageResource(R.drawable.favoritefill);
 					} else {
-						SharedPreferences pref = getSharedPreferences("favorite", 0);
+						SharedPreferences pref = getSharedPreferences("favorite", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 
 						editor.putInt("uniqueId" + chapterName, 0);
@@ -531,7 +531,7 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 					}
 				}else{
 					if (favoriteButton.getDrawable().getConstantState() == (getResources().getDrawable(R.drawable.favorite)).getConstantState()) {
-						SharedPreferences pref = getSharedPreferences("favorite", 0);
+						SharedPreferences pref = getSharedPreferences("favorite", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 
 						editor.putInt("uniqueId" + chapterName, favoriteId);
@@ -542,7 +542,7 @@ public class FavoritePlayer extends AppCompatActivity implements SeekBar.OnSeekB
 
 						favoriteButton.setImageResource(R.drawable.favoritefill);
 					} else {
-						SharedPreferences pref = getSharedPreferences("favorite", 0);
+						SharedPreferences pref = getSharedPreferences("favorite", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 
 						editor.putInt("uniqueId" + chapterName, 0);

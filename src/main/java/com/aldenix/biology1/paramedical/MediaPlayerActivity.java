@@ -134,7 +134,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
         favoriteId = currentItem.getUniqueId();
         videoNameView.setText(videoName);
         thumbnail = currentItem.getThumbnail();
-        SharedPreferences getdata = getSharedPreferences("favorite", 0);
+        SharedPreferences getdata = getSharedPreferences("favorite", Context.MODE_PRIVATE);
         // A video is a favourite when the stored id under "uniqueId" + videoName equals its unique
         // id. The value 0 is written on removal.
         favoriteIds[listPos] = getdata.getInt("uniqueId" + videoName, 0);
@@ -204,7 +204,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                 encodedVideoName = videoName.replaceAll(" ", "%20");
                 downloadUrl = baseUrl + "/" + encodedCategory + "/chapters/" + encodedVideoName + ".mp4";
                 videoNameView.setText(videoName);
-                SharedPreferences getdata = getSharedPreferences("favorite", 0);
+                SharedPreferences getdata = getSharedPreferences("favorite", Context.MODE_PRIVATE);
                 favoriteIds[listPos] = getdata.getInt("uniqueId" + videoName, 0);
                 if (favoriteId == favoriteIds[listPos]) {
                     favoriteButton.setImageResource(R.drawable.favoritefill);
@@ -280,7 +280,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                 // same resource share a ConstantState, so identity comparison tells "pause shown"
                 // (playing) apart from "play shown" (paused).
                 Drawable.ConstantState constantState1;
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     constantState1 = playPauseButton.getDrawable().getConstantState();
                     Drawable drawable1 = getResources().getDrawable(R.drawable.pause, getTheme());
                     Drawable.ConstantState constantState2 = drawable1.getConstantState();
@@ -311,7 +311,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
             @Override
             public void onClick(View v) {
                 Drawable.ConstantState constantState1;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     constantState1 = zoomButton.getDrawable().getConstantState();
                     Drawable drawable1 = getResources().getDrawable(R.drawable.fullscreen, getTheme());
                     Drawable.ConstantState constantState2 = drawable1.getConstantState();
@@ -348,14 +348,14 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
 
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Drawable.ConstantState constantState1 = favoriteButton.getDrawable().getConstantState();
                     Drawable drawable1 = getResources().getDrawable(R.drawable.favorite, getTheme());
                     Drawable.ConstantState constantState2 = drawable1.getConstantState();
                     // Any image other than the plain "favorite" icon means the video is currently
                     // a favourite, so this click removes it.
                     if (constantState1 != constantState2) {
-                        SharedPreferences.Editor putdata = getSharedPreferences("favorite", 0).edit();
+                        SharedPreferences.Editor putdata = getSharedPreferences("favorite", Context.MODE_PRIVATE).edit();
                         putdata.putInt("uniqueId" + videoName, 0);
                         // commit() writes synchronously, so the preference agrees with
                         // favoriteStore before the icon changes.
@@ -363,7 +363,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                         favoriteButton.setImageResource(R.drawable.favorite);
                         favoriteStore.removeFavourite(favoriteId);
                     } else {
-                        SharedPreferences.Editor putdata = getSharedPreferences("favorite", 0).edit();
+                        SharedPreferences.Editor putdata = getSharedPreferences("favorite", Context.MODE_PRIVATE).edit();
                         putdata.putInt("uniqueId" + videoName, favoriteId);
                         putdata.commit();
                         favoriteStore.addFavourite(categoryDir, videoName, position, listPos, favoriteId, thumbnail);
@@ -374,13 +374,13 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                     Drawable drawable1 = getResources().getDrawable(R.drawable.favorite);
                     Drawable.ConstantState constantState2 = drawable1.getConstantState();
                     if (constantState1 != constantState2) {
-                        SharedPreferences.Editor putdata = getSharedPreferences("favorite", 0).edit();
+                        SharedPreferences.Editor putdata = getSharedPreferences("favorite", Context.MODE_PRIVATE).edit();
                         putdata.putInt("uniqueId" + videoName, 0);
                         putdata.commit();
                         favoriteButton.setImageResource(R.drawable.favorite);
                         favoriteStore.removeFavourite(favoriteId);
                     } else {
-                        SharedPreferences.Editor putdata = getSharedPreferences("favorite", 0).edit();
+                        SharedPreferences.Editor putdata = getSharedPreferences("favorite", Context.MODE_PRIVATE).edit();
                         putdata.putInt("uniqueId" + videoName, favoriteId);
                         putdata.commit();
                         favoriteStore.addFavourite(categoryDir, videoName, position, listPos, favoriteId, thumbnail);

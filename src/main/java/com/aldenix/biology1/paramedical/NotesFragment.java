@@ -1,5 +1,6 @@
 package com.aldenix.biology1.paramedical;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -23,14 +24,14 @@ public class NotesFragment extends Fragment {
         notesKey = "notes" + extras.getInt("position") + "_" + extras.getInt("listpos");
         notesText = new EditText(getActivity());
         notesText.setGravity(Gravity.TOP);
-        notesText.setText(getActivity().getSharedPreferences("notes", 0).getString(notesKey, ""));
+        notesText.setText(getActivity().getSharedPreferences("notes", Context.MODE_PRIVATE).getString(notesKey, ""));
         return notesText;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getActivity().getSharedPreferences("notes", 0).edit()
+        getActivity().getSharedPreferences("notes", Context.MODE_PRIVATE).edit()
                 .putString(notesKey, notesText.getText().toString()).apply();
     }
 }
