@@ -70,7 +70,7 @@ public class ButtonImageAdapter extends BaseAdapter
 
             viewHolder = new ViewHolder();
              // The ImageView is found under the id tvChapterName in list_chapter.
-             viewHolder.iconView = (ImageView)convertView.findViewById(R.id.tvChapterName);
+             viewHolder.iconView = convertView.findViewById(R.id.tvChapterName);
 
             convertView.setTag(viewHolder);
 

@@ -85,11 +85,11 @@ public class HighlightVideoAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.simplelist, null);
 
             viewHolder = new ViewHolder();
-                        viewHolder.titleView = (TextView)convertView.
+                        viewHolder.titleView = convertView.
                     findViewById(R.id.tvGridViewTitle);
-            viewHolder.thumbnailView = (ImageView)convertView
+            viewHolder.thumbnailView = convertView
                     .findViewById(R.id.ivGridImage);
-            viewHolder.downloadIconView=(ImageView)convertView.findViewById(R.id.ivDownload);
+            viewHolder.downloadIconView=convertView.findViewById(R.id.ivDownload);
             convertView.setTag(viewHolder);
 
         }

@@ -81,10 +81,10 @@ public class SelectableVideoAdapter extends BaseAdapter {
 
             viewHolder = new ViewHolder();
 
-            viewHolder.titleView = (TextView)convertView.
+            viewHolder.titleView = convertView.
               findViewById(R.id.tvGridViewTitle);
-            viewHolder.thumbnailView = (ImageView)convertView.findViewById(R.id.ivGridImage);
-           viewHolder.downloadIconView = (ImageView)convertView.findViewById(R.id.ivDownload);
+            viewHolder.thumbnailView = convertView.findViewById(R.id.ivGridImage);
+           viewHolder.downloadIconView = convertView.findViewById(R.id.ivDownload);
 
             convertView.setTag(viewHolder);
 

@@ -68,12 +68,12 @@ public class VideoTitleAdapter extends BaseAdapter {
 
             viewHolder = new ViewHolder();
 
-            viewHolder.titleView = (TextView)convertView.
+            viewHolder.titleView = convertView.
                     findViewById(R.id.tvGridViewTitle);
 
-            viewHolder.thumbnailView = (ImageView)convertView
+            viewHolder.thumbnailView = convertView
                     .findViewById(R.id.ivGridImage);
-            viewHolder.downloadIconView=(ImageView)convertView.findViewById(R.id.ivDownload);
+            viewHolder.downloadIconView=convertView.findViewById(R.id.ivDownload);
 
             convertView.setTag(viewHolder);
 
